@@ -51,7 +51,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.string.common_google_play_services_notification_needs_update_title);
+		setContentView(R.layout.activity_test);
 		
 		btn_getusername = (Button) findViewById(R.id.btn_getusername);
 		btn_setusername = (Button) findViewById(R.id.btn_setusername);
