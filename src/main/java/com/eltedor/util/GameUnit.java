@@ -141,9 +141,10 @@ public class GameUnit {
 		}
 		String[][] values = new String[rows.length()][];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = new String[rows.getJSONArray(i).length()];
+			JSONArray row = rows.getJSONArray(i);
+			values[i] = new String[row.length()];
 			for (int j = 0; j < values[i].length; j++)
-				values[i][j] = rows.getJSONArray(i).getString(j);
+				values[i][j] = row.getString(j);
 		}
 		return values;
 	}
