@@ -27,11 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 	private HttpServer server;
 	private TestActivity screen;
 
-	// The game: jobs 1-5
+	// The game
 
 	private ActivityController<MainActivity> order() {
 		ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
@@ -64,7 +64,7 @@ public class JobsTest {
 		assertNull(shadowOf(order().get()).getNextStartedActivityForResult());
 	}
 
-	// The SDK: jobs 6-14, against the server stand-in
+	// The SDK, against the server stand-in
 
 	@Before
 	public void start() throws Exception {
