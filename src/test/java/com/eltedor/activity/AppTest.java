@@ -3,6 +3,7 @@ package com.eltedor.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -48,12 +49,12 @@ public class AppTest {
 		PurchaseHelper.complain("no store");
 		assertEquals("Error: no store", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		game.destroy();
-		assertFalse(PurchaseHelper.onActivityResult(10001, -1, null));
+		assertFalse(PurchaseHelper.onActivityResult(10001, Activity.RESULT_OK, null));
 	}
 
 	@Test
 	public void purchaseAnswersUnpaidThenPaidAndNeedsANetwork() {
-		for (int resultCode = 0; resultCode >= -1; resultCode--) { // RESULT_OK (-1): paid, then consumed
+		for (int resultCode : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) { // unpaid, then paid
 			MainActivity game = order().get();
 			shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, resultCode, null);
 			idle();
